@@ -15,6 +15,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -69,7 +70,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		adContainer = (RelativeLayout)findViewById(R.id.adView);
 		editView = new EditView(this);
 		previewImage = new ImageView(this);
-		resultHolder = new ResultHolder(this);
+		resultHolder = new BitmapStore(this);
 		bindViews();
 
 		DisplayMetrics displaymetrics = new DisplayMetrics();
@@ -266,11 +267,11 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 			switch (v.getId()) {
 				case R.id.iv_done:
 					// The result is passed on through static fields, both here and in
-					// ResultHolder, rather than through the intent. onDestroy recycles
+					// BitmapStore, rather than through the intent. onDestroy recycles
 					// finalBitmap, so the editor must not rely on it after this activity is
 					// destroyed.
 					finalBitmap = editView.getFinalBitmap();
-					ResultHolder.resultBitmap = finalBitmap;
+					BitmapStore.originalBitmap = finalBitmap;
 					openEditor();
 					break;
 				case R.id.iv_undo:
@@ -439,7 +440,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					// The decode target is the larger of the two view dimensions, so the decoded
 					// bitmap may still be bigger than the view in one direction before the resize
 					// below.
-					sourceBitmap=ImageUtils.decodeBitmapFromUri(currentUri,EraserActivity.this,viewWidth>viewHeight?viewWidth:viewHeight);
+					sourceBitmap=ImageUtils.getBitmapFromUri(currentUri,EraserActivity.this,viewWidth>viewHeight?viewWidth:viewHeight);
 					Log.i("texting",sourceBitmap.getWidth()+" "+viewWidth+" Resizing Image "+(sourceBitmap.getWidth()>viewWidth||sourceBitmap.getHeight()>viewHeight)+" "+sourceBitmap.getHeight()+" "+viewHeight);
 					// Resizes when either side exceeds the view area, and also when both sides are
 					// smaller than it. An image that already fits one dimension exactly and is
@@ -619,7 +620,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		}
 		super.onDestroy();
 	}
-	ResultHolder resultHolder;
+	BitmapStore resultHolder;
 
 	/**
 	 * Steps through six backgrounds, 1 to 6 and back to 1. The button icon always previews the
@@ -747,6 +748,49 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 				editView.setOffset(progressVal);
 				editView.invalidate();
 			}
+		}
+	}
+
+	/**
+	 * Two fingers scale the canvas container, one finger moves it. Touch points arrive in the
+	 * container's own (scaled) coordinates, so distances are multiplied by its scale.
+	 */
+	class ZoomTouchListener implements View.OnTouchListener {
+		float downX, downY, startDist, startScale;
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			switch (event.getActionMasked()) {
+				case MotionEvent.ACTION_DOWN:
+					downX = event.getX();
+					downY = event.getY();
+					break;
+				case MotionEvent.ACTION_POINTER_DOWN:
+					startScale = v.getScaleX();
+					startDist = spacing(event) * startScale;
+					break;
+				case MotionEvent.ACTION_POINTER_UP:
+					// The finger left down goes on moving the container from where it is.
+					int index = event.getActionIndex() == 0 ? 1 : 0;
+					downX = event.getX(index);
+					downY = event.getY(index);
+					break;
+				case MotionEvent.ACTION_MOVE:
+					if (event.getPointerCount() > 1) {
+						float scale = startScale * spacing(event) * v.getScaleX() / startDist;
+						v.setScaleX(scale);
+						v.setScaleY(scale);
+					} else {
+						v.setTranslationX(v.getTranslationX() + (event.getX() - downX) * v.getScaleX());
+						v.setTranslationY(v.getTranslationY() + (event.getY() - downY) * v.getScaleY());
+					}
+					break;
+			}
+			return true;
+		}
+
+		private float spacing(MotionEvent event) {
+			return (float) Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
 		}
 	}
 

@@ -21,8 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
+import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.adsconfig.AdManager;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.adsconfig.AdsConfig;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.adsconfig.AppController;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.network.NetworkReceiver;
@@ -35,6 +36,7 @@ import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.utils.
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.utils.AdsCache;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.views.CircleImageView;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.dialog.ExitDialog;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdListener;
@@ -106,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CropImage.a(activity);
+                CropImage.startPickImageActivity(activity);
             }
         });
 
@@ -151,9 +153,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AdsCache.adsResponse.getCircleAds() != null && AdsCache.adsResponse.getCircleAds().size() != 0) {
 
             String url = "http://ads-server.example/" + AdsCache.adsResponse.getCircleAds().get(promoIndex).getIcon();
-            com.c.a.c_2.b(getApplicationContext())
-                    .a(url)
-                    .a(promoButtonImage);
+            Glide.with(getApplicationContext())
+                    .load(url)
+                    .into(promoButtonImage);
 
             String name = AdsCache.adsResponse.getCircleAds().get(promoIndex).getName();
             promoButtonText.setText(name);
@@ -281,9 +283,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @SuppressLint("NewApi")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 200 && resultCode == RESULT_OK) {
-            Uri imageUri = CropImage.a(this, data);
+            Uri imageUri = CropImage.getPickImageResultUri(this, data);
 
-            if (CropImage.a(this, imageUri)) {
+            if (CropImage.isReadExternalStoragePermissionsRequired(this, imageUri)) {
                 // request permissions and handle the result in onRequestPermissionsResult()
                 pendingImageUri = imageUri;
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -296,13 +298,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // This block runs whatever resultCode arrives. Only RESULT_OK and 204 are acted on; any
         // other code is dropped without a message.
         if (requestCode == 203) {
-            CropImage.ActivityResult result = CropImage.a(data);
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(this, EraserActivity.class);
-                intent.putExtra("imageUri", result.b());
+                intent.putExtra("imageUri", result.getUri());
                 startActivity(intent);
             } else if (resultCode == 204) {
-                Toast.makeText(this, "Cropping failed: " + result.c(), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -323,10 +325,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Start crop image activity for the given image.
      */
     private void cropImage(Uri imageUri) {
-        CropImage.a(imageUri)
-                .a(CropImageView.Guidelines.ON)
-                .a(true)
-                .a(this);
+        CropImage.activity(imageUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .setMultiTouchEnabled(true)
+                .start(this);
     }
 
     @Override
@@ -335,9 +337,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (NetworkReceiver.isNetworkAvailable()) {
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            apiInterface.getHomeAdsData(getPackageName()).enqueue(new Callback<ad>() {
+            apiInterface.getHomeAdsData(getPackageName()).enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<ad> call, Response<ad> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     try {
                         // A null body leaves AdsCache as it was and does not fall back to the
                         // file.
@@ -368,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onFailure(Call<ad> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     try {
                         t.printStackTrace();
                     } catch (Exception e) {
@@ -447,9 +449,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         adContainer.setVisibility(View.VISIBLE);
         String adUrl = "http://ads-server.example/" + AdsCache.adsResponse.getCircleAds().get(AdsConfig.maxRetries).getIcon();
-        com.c.a.c_2.a(activity)
-                .a(adUrl)
-                .a(adImage);
+        Glide.with(activity)
+                .load(adUrl)
+                .into(adImage);
     }
 
     private final Runnable rotateRunnable = new Runnable() {
@@ -473,9 +475,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         promoAdLayout.setVisibility(View.VISIBLE);
                         final String url = "http://ads-server.example/" + AdsCache.adsResponse.getCircleAds().get(promoIndex).getIcon();
 
-                        com.c.a.c_2.b(getApplicationContext())
-                                .a(url)
-                                .a(promoButtonImage);
+                        Glide.with(getApplicationContext())
+                                .load(url)
+                                .into(promoButtonImage);
 
                         String name = AdsCache.adsResponse.getCircleAds().get(promoIndex).getName();
                         promoButtonText.setText(name);
@@ -605,13 +607,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void buildUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a("New Version " + AdsConfig.adVersion + " Available");
-        builder.b(getResources().getString(R.string.getUpdateData));
-        builder.a("Update", (dialog, which) -> onUpdateClicked(dialog, which));
-        builder.b("No Thanks", (dialog, which) -> onLaterClicked(dialog, which));
+        builder.setTitle("New Version " + AdsConfig.adVersion + " Available");
+        builder.setMessage(getResources().getString(R.string.getUpdateData));
+        builder.setPositiveButton("Update", (dialog, which) -> onUpdateClicked(dialog, which));
+        builder.setNegativeButton("No Thanks", (dialog, which) -> onLaterClicked(dialog, which));
 
         try {
-            updateDialog = builder.b();
+            updateDialog = builder.create();
             // Showing is posted to the UI thread; the flag that blocks further prompts is set
             // there and not at build time.
             runOnUiThread(() -> showPendingDialog());

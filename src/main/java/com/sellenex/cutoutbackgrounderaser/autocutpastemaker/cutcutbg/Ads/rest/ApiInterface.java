@@ -1,8 +1,8 @@
 package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.rest;
 
-import b.ad;
+import okhttp3.ResponseBody;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -18,21 +18,21 @@ public interface ApiInterface {
      * The url argument gives the full target, so a body can be posted to any endpoint.
      */
     @POST
-    Call<ad> getUrlData(@Url String url, @Body m body);
+    Call<ResponseBody> getUrlData(@Url String url, @Body JsonObject body);
 
     @GET("appServices/getAppsHub.php")
-    Call<ad> getStoreAdsData();
+    Call<ResponseBody> getStoreAdsData();
 
     /**
      * With an empty path, the url argument supplies the whole address.
      */
     @GET()
-    Call<ad> getVersionDataFromServer(@Url String url);
+    Call<ResponseBody> getVersionDataFromServer(@Url String url);
 
     /**
      * The package name goes as a form-encoded field named pkgname, not as a query or JSON body.
      */
     @FormUrlEncoded
     @POST("appServices/getQuckcodeAds.php")
-    Call<ad> getHomeAdsData(@Field("pkgname") String pkgname);
+    Call<ResponseBody> getHomeAdsData(@Field("pkgname") String pkgname);
 }

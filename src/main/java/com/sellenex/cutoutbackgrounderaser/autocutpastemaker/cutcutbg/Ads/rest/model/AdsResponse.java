@@ -1,6 +1,6 @@
 package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.rest.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -13,10 +13,10 @@ public class AdsResponse {
     /**
      * This stays null when the key is missing from the response, so the getters may return null.
      */
-    @c_2(a = "adsDetails")
+    @SerializedName("adsDetails")
     private ArrayList<AppDetail> appDetails;
 
-    @c_2(a = "advDetail_Circle_Ads")
+    @SerializedName("advDetail_Circle_Ads")
     private ArrayList<CircleAd> circleAds;
 
     public ArrayList<AppDetail> getAppDetails() {
@@ -34,34 +34,34 @@ public class AdsResponse {
      */
     public static final class AppDetail {
 
-        @c_2(a = "no")
+        @SerializedName("no")
         private int number = 0;
 
-        @c_2(a = "id")
+        @SerializedName("id")
         private int appId = 1;
 
-        @c_2(a = "app_name")
+        @SerializedName("app_name")
         private String appName = "";
 
-        @c_2(a = "app_package")
+        @SerializedName("app_package")
         private String appPackage = "";
 
-        @c_2(a = "app_icon")
+        @SerializedName("app_icon")
         private String appIcon = "";
 
-        @c_2(a = "gdc_name")
+        @SerializedName("gdc_name")
         private String gdcName = "";
 
-        @c_2(a = "banner")
+        @SerializedName("banner")
         private String banner = "";
 
-        @c_2(a = "description")
+        @SerializedName("description")
         private String description = "";
 
-        @c_2(a = "rating")
+        @SerializedName("rating")
         private String rating = "";
 
-        @c_2(a = "download")
+        @SerializedName("download")
         private String download = "";
 
         public String getAppName() {
@@ -97,16 +97,16 @@ public class AdsResponse {
     }
     public static class CircleAd{
 
-        @c_2(a = "name")
+        @SerializedName("name")
         private String name = "";
 
-        @c_2(a = "link")
+        @SerializedName("link")
         private String link = "";
 
-        @c_2(a = "banner")
+        @SerializedName("banner")
         private String banner = "";
 
-        @c_2(a = "icon")
+        @SerializedName("icon")
         private String icon = "";
 
         /**

@@ -1,6 +1,6 @@
 package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.rest.model;
 
-import com.google.gson.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -9,7 +9,7 @@ public class VersionResponse {
      * This static flag is shared by all instances and is not filled from JSON.
      */
     public static boolean versionChecked;
-    @c_2(a = "version")
+    @SerializedName("version")
     private ArrayList<VersionInfo> versions;
 
     public ArrayList<VersionInfo> getVersions() {
@@ -25,7 +25,7 @@ public class VersionResponse {
         /**
          * This is 0 when the version_code key is missing.
          */
-        @c_2(a = "version_code")
+        @SerializedName("version_code")
         private int versionCode;
     }
 }

@@ -1,8 +1,8 @@
-package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.b;
+package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.utils;
 
 import android.content.Context;
 
-import b.a.c_2;
+import java.nio.charset.StandardCharsets;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -28,7 +28,7 @@ public class AdFileStorage {
     public static void  writeToFile(File file,String data){
         try {
             FileOutputStream os = new FileOutputStream(file);
-            os.write(data.getBytes(c_2.e));
+            os.write(data.getBytes(StandardCharsets.UTF_8));
             os.close();
         } catch (FileNotFoundException e){
             e.printStackTrace();

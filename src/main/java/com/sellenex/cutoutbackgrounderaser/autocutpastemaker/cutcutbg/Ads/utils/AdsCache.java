@@ -1,4 +1,4 @@
-package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.b;
+package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.utils;
 
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.rest.model.AdsResponse;
 import com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg.Ads.rest.model.AdsResponse.AppDetail;

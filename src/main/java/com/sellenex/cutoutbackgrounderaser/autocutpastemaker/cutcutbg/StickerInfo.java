@@ -1,0 +1,41 @@
+package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg;
+
+/**
+ * Where and how a sticker is first shown.
+ */
+public class StickerInfo {
+
+    private float posX;
+    private float posY;
+    private int width;
+    private int height;
+    private float rotation;
+    private int resId;
+    private String type;
+
+    public float getPosX() { return posX; }
+
+    public void setPosX(float posX) { this.posX = posX; }
+
+    public float getPosY() { return posY; }
+
+    public void setPosY(float posY) { this.posY = posY; }
+
+    public int getWidth() { return width; }
+
+    public void setWidth(int width) { this.width = width; }
+
+    public int getHeight() { return height; }
+
+    public void setHeight(int height) { this.height = height; }
+
+    public float getRotation() { return rotation; }
+
+    public void setRotation(float rotation) { this.rotation = rotation; }
+
+    public int getResId() { return resId; }
+
+    public void setResId(int resId) { this.resId = resId; }
+
+    public void setType(String type) { this.type = type; }
+}

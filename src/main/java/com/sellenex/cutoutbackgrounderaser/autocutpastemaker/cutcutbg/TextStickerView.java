@@ -1,0 +1,64 @@
+package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Text shown as a sticker; EditImage moves and rotates it with a TouchGestureListener.
+ */
+public class TextStickerView extends TextView {
+
+    private final Paint borderPaint = new Paint();
+    private TextInfo textInfo;
+    private boolean borderVisible;
+
+    public TextStickerView(Context context) {
+        super(context);
+        setGravity(Gravity.CENTER);
+        setAutoSizeTextTypeUniformWithConfiguration(8, 100, 2, TypedValue.COMPLEX_UNIT_SP);
+        borderPaint.setStyle(Paint.Style.STROKE);
+        borderPaint.setColor(Color.WHITE);
+        borderPaint.setStrokeWidth(ImageUtils.dpToPx(context, 1));
+    }
+
+    public void setTextInfo(TextInfo info) {
+        textInfo = info;
+        setLayoutParams(new RelativeLayout.LayoutParams(info.getWidth(), info.getHeight()));
+        setX(info.getPosX());
+        setY(info.getPosY());
+        setRotation(info.getRotation());
+        setText(info.getText());
+        setTypeface(Typeface.create(info.getFontName(), Typeface.NORMAL));
+        setTextColor((info.getTextColor() & 0xffffff) | (info.getTextAlpha() * 255 / 100) << 24);
+        setShadowLayer(info.getShadowProg(), 0, 0, info.getShadowColor());
+        int bgColor = info.getBgColor();
+        setBackgroundColor((bgColor & 0xffffff) | (Color.alpha(bgColor) * info.getBgAlpha() / 255) << 24);
+    }
+
+    public TextInfo getTextInfo() {
+        textInfo.setPosX(getX());
+        textInfo.setPosY(getY());
+        textInfo.setRotation(getRotation());
+        return textInfo;
+    }
+
+    public void setBorderVisibility(boolean visible) {
+        borderVisible = visible;
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (borderVisible) {
+            canvas.drawRect(0, 0, getWidth(), getHeight(), borderPaint);
+        }
+    }
+}

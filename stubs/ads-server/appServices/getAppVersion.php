@@ -1,0 +1,1 @@
+{"version":[{"version_code":2}]}

@@ -1,0 +1,7 @@
+{
+  "adsDetails": [
+    {"no": 1, "id": 11, "app_name": "Photo Grid Maker", "app_package": "com.example.photogrid", "app_icon": "icons/app1.png", "description": "Put photos in a grid", "rating": "4.5", "download": "10K+"},
+    {"no": 2, "id": 12, "app_name": "Sketch Filters", "app_package": "com.example.sketchfilters", "app_icon": "icons/app2.png", "description": "Turn photos into sketches", "rating": "4.2", "download": "5K+"},
+    {"no": 3, "id": 13, "app_name": "Puzzle Days", "app_package": "com.example.puzzledays", "app_icon": "icons/app3.png", "description": "A puzzle a day", "rating": "4.7", "download": "50K+"}
+  ]
+}
