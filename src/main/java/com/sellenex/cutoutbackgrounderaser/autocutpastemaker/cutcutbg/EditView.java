@@ -2,14 +2,12 @@ package com.sellenex.cutoutbackgrounderaser.autocutpastemaker.cutcutbg;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
-import android.graphics.Shader;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -28,7 +26,7 @@ public class EditView extends View {
 
     // Each undo step keeps a whole copy; the oldest go beyond this many.
     private static final int MAX_STEPS = 30;
-    private Bitmap bitmap, original;
+    private Bitmap bitmap;
     private Canvas canvas;
     private final ArrayList<Bitmap> undoList = new ArrayList<>(), redoList = new ArrayList<>();
     private UndoRedoListener undoRedoListener;
@@ -39,7 +37,6 @@ public class EditView extends View {
     private Path lassoPath;
     private final Paint brushPaint = new Paint(Paint.ANTI_ALIAS_FLAG), clearPaint = new Paint(),
             linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private BitmapShader restoreShader;
 
     public EditView(Context context) {
         super(context);
@@ -53,9 +50,7 @@ public class EditView extends View {
 
     public void setImageBitmap(Bitmap source) {
         bitmap = source.copy(Bitmap.Config.ARGB_8888, true);
-        original = source.copy(Bitmap.Config.ARGB_8888, false);
         canvas = new Canvas(bitmap);
-        restoreShader = new BitmapShader(original, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         requestLayout();
     }
 
@@ -156,7 +151,8 @@ public class EditView extends View {
 
     private void stroke(float x0, float y0, float x1, float y1) {
         brushPaint.setStrokeWidth(2 * radius / zoomScale);
-        brushPaint.setShader(MODE == 4 ? restoreShader : null);
+        // restore paints the original back through the shader EraserActivity makes of it
+        brushPaint.setShader(MODE == 4 ? EraserActivity.maskShader : null);
         brushPaint.setXfermode(new PorterDuffXfermode(MODE == 4 ? PorterDuff.Mode.SRC : PorterDuff.Mode.CLEAR));
         canvas.drawLine(x0, y0, x1, y1, brushPaint);
     }
