@@ -259,9 +259,8 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// editView is created in onCreate before any listener is attached, so this guard does not
-		// catch the case where no image has been imported yet.
-		if (editView == null){
+		// The preview gets its picture once the import is done; until then the tools only warn.
+		if (previewImage.getDrawable() == null){
 			Toast.makeText(this, getResources().getString(R.string.import_img_warning), Toast.LENGTH_SHORT).show();
 		}else {
 			switch (v.getId()) {

@@ -120,7 +120,10 @@ public class EraserScreenTest {
     }
 
     @Test
-    public void importsPictureSizedToView() throws Exception {
+    public void importsPictureSizedToViewAndToolsWaitForIt() throws Exception {
+        activity = Robolectric.buildActivity(EraserActivity.class, new Intent()).setup().get();
+        click(R.id.iv_done);
+        assertEquals(activity.getString(R.string.import_img_warning), ShadowToast.getTextOfLatestToast());
         open(true);
         assertEquals(1280 - 240, edit.getHeight());
         assertEquals(Color.BLUE, pixel(100, 130));
