@@ -117,12 +117,8 @@ public class TextActivity extends AppCompatActivity {
         });
     }
 
-    // tAlpha is a percentage and bgAlpha 0-255; the background keeps a transparent colour
-    // transparent.
     void updatePreview() {
-        previewText.setText(editText.getText());
-        previewText.setTextColor((colors[0] & 0xffffff) | (textAlphaSeekBar.getProgress() * 255 / 100) << 24);
-        previewText.setShadowLayer(shadowSeekBar.getProgress(), 0, 0, colors[1]);
-        previewText.setBackgroundColor((colors[2] & 0xffffff) | (Color.alpha(colors[2]) * bgAlphaSeekBar.getProgress() / 255) << 24);
+        TextStickerView.style(previewText, editText.getText(), colors[0], textAlphaSeekBar.getProgress(), colors[1],
+                shadowSeekBar.getProgress(), colors[2], bgAlphaSeekBar.getProgress());
     }
 }

@@ -34,12 +34,21 @@ public class TextStickerView extends TextView {
         setX(info.getPosX());
         setY(info.getPosY());
         setRotation(info.getRotation());
-        setText(info.getText());
         setTypeface(Typeface.create(info.getFontName(), Typeface.NORMAL));
-        setTextColor((info.getTextColor() & 0xffffff) | (info.getTextAlpha() * 255 / 100) << 24);
-        setShadowLayer(info.getShadowProg(), 0, 0, info.getShadowColor());
-        int bgColor = info.getBgColor();
-        setBackgroundColor((bgColor & 0xffffff) | (Color.alpha(bgColor) * info.getBgAlpha() / 255) << 24);
+        style(this, info.getText(), info.getTextColor(), info.getTextAlpha(), info.getShadowColor(),
+                info.getShadowProg(), info.getBgColor(), info.getBgAlpha());
+    }
+
+    /**
+     * Shows the text as a sticker does (TextActivity's preview too): textAlpha is a percentage,
+     * bgAlpha 0-255 scales the background colour's own alpha, so a transparent one stays so.
+     */
+    static void style(TextView view, CharSequence text, int textColor, int textAlpha, int shadowColor,
+                      int shadowProg, int bgColor, int bgAlpha) {
+        view.setText(text);
+        view.setTextColor((textColor & 0xffffff) | (textAlpha * 255 / 100) << 24);
+        view.setShadowLayer(shadowProg, 0, 0, shadowColor);
+        view.setBackgroundColor((bgColor & 0xffffff) | (Color.alpha(bgColor) * bgAlpha / 255) << 24);
     }
 
     public TextInfo getTextInfo() {
