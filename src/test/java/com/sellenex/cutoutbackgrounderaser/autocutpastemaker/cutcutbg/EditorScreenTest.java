@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -217,17 +218,14 @@ public class EditorScreenTest {
         assertEquals(View.VISIBLE, shown(R.id.res_container));
     }
 
-    @Test
-    public void saveWritesJpegAndOpensShare() {
-        File folder = new File("/sdcard/Erase and Compose");
-        List<String> before = Arrays.asList(folder.exists() ? folder.list() : new String[0]);
-        for (int frequency : new int[]{0, 2}) {
-            AdManager.frequency = frequency;
-            view(R.id.btn_save).performClick();
-            idle();
-            assertEquals(ShareActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
-        }
-        assertEquals(0, AdManager.frequency);
+    void saveOpensShare() {
+        view(R.id.btn_save).performClick();
+        idle();
+        assertEquals(ShareActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // Removes the JPEGs saved since, counting them
+    static int removeSaved(File folder, List<String> before) {
         int written = 0;
         for (File file : folder.listFiles()) {
             if (!before.contains(file.getName())) {
@@ -235,7 +233,27 @@ public class EditorScreenTest {
                 written += file.delete() ? 1 : 0;
             }
         }
-        assertEquals(1, written);
+        return written;
+    }
+
+    @Test
+    public void saveWritesJpegAndOpensShareAlsoOffline() {
+        File folder = new File("/sdcard/Erase and Compose");
+        List<String> before = Arrays.asList(folder.exists() ? folder.list() : new String[0]);
+        for (int frequency : new int[]{0, 2}) {
+            AdManager.frequency = frequency;
+            saveOpensShare();
+        }
+        assertEquals(0, AdManager.frequency);
+        // one name a second: the two saves may write one file
+        assertTrue(removeSaved(folder, before) > 0);
+        // offline the ad strip is gone: the tools stay at the bottom, the picture above them
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        open();
+        assertEquals(((View) view(R.id.tools_ll).getParent()).getHeight(), view(R.id.tools_ll).getBottom());
+        assertTrue(view(R.id.rel).getHeight() > 0);
+        saveOpensShare();
+        assertEquals(1, removeSaved(folder, before));
         folder.delete();
     }
 
