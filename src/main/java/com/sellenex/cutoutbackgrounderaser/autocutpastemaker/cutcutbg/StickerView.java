@@ -89,6 +89,7 @@ public class StickerView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         float x = event.getRawX();
         float y = event.getRawY();
+        float[] points = TouchGestureListener.points(this, event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (borderVisible && onHandle(event, handle, handle)) {
@@ -110,7 +111,7 @@ public class StickerView extends View {
                     setX(getX() + x - prevX);
                     setY(getY() + y - prevY);
                 } else if (mode < 3) {
-                    float[] measure = measure(event);
+                    float[] measure = measure(event, points);
                     float scale = Math.max(0.2f, getScaleX() * measure[0] / prevSpan);
                     setScaleX(scale);
                     setScaleY(scale);
@@ -124,7 +125,7 @@ public class StickerView extends View {
         prevX = x;
         prevY = y;
         if (mode == 1 || mode == 2) {
-            float[] measure = measure(event);
+            float[] measure = measure(event, points);
             prevSpan = measure[0];
             prevAngle = measure[1];
         }
@@ -136,11 +137,12 @@ public class StickerView extends View {
     }
 
     /**
-     * Span and angle, on screen, of the two fingers, or of the finger from the sticker's centre.
+     * Span and angle of the two fingers (their points from before the sticker changed), or, on
+     * screen, of the finger from the sticker's centre.
      */
-    private float[] measure(MotionEvent event) {
+    private float[] measure(MotionEvent event, float[] points) {
         if (mode == 2) {
-            return new float[]{TouchGestureListener.span(event), TouchGestureListener.angle(event)};
+            return new float[]{TouchGestureListener.span(points), TouchGestureListener.angle(points)};
         }
         int[] location = new int[2];
         ((View) getParent()).getLocationOnScreen(location);

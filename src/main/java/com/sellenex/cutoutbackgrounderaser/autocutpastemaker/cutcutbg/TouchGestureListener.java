@@ -50,18 +50,19 @@ public class TouchGestureListener implements View.OnTouchListener {
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(event);
         }
+        float[] points = points(view, event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 callback.onTouchCallback(view);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                prevSpan = span(event);
-                prevAngle = angle(event);
+                prevSpan = span(points);
+                prevAngle = angle(points);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (event.getPointerCount() > 1) {
-                    float span = span(event);
-                    float angle = angle(event);
+                    float span = span(points);
+                    float angle = angle(points);
                     float scale = Math.max(minimumScale, view.getScaleX() * span / prevSpan);
                     view.setScaleX(scale);
                     view.setScaleY(scale);
@@ -71,32 +72,46 @@ public class TouchGestureListener implements View.OnTouchListener {
                     prevSpan = span;
                     prevAngle = angle;
                 } else if (translateEnabled) {
-                    view.setTranslationX(view.getTranslationX() + event.getRawX() - prevX);
-                    view.setTranslationY(view.getTranslationY() + event.getRawY() - prevY);
+                    view.setTranslationX(view.getTranslationX() + points[0] - prevX);
+                    view.setTranslationY(view.getTranslationY() + points[1] - prevY);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
                 // the finger that stays carries on from where it is
                 int index = event.getActionIndex() == 0 ? 1 : 0;
-                prevX = event.getRawX(index);
-                prevY = event.getRawY(index);
+                prevX = points[2 * index];
+                prevY = points[2 * index + 1];
                 return true;
             case MotionEvent.ACTION_UP:
                 callback.onTouchUpCallback(view);
                 break;
         }
-        prevX = event.getRawX();
-        prevY = event.getRawY();
+        prevX = points[0];
+        prevY = points[1];
         return true;
     }
 
-    // Screen coordinates, so the view's own scale and rotation don't feed back into the gesture.
-    static float span(MotionEvent event) {
-        return (float) Math.hypot(event.getRawX(1) - event.getRawX(0), event.getRawY(1) - event.getRawY(0));
+    /**
+     * The fingers (x, y of each) mapped through the view's matrix, a frame that its own scale,
+     * rotation and move don't change; raw positions of a second finger are not in that frame on
+     * every host. Taken before the view is changed.
+     */
+    static float[] points(View view, MotionEvent event) {
+        float[] points = new float[2 * event.getPointerCount()];
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            points[2 * i] = event.getX(i);
+            points[2 * i + 1] = event.getY(i);
+        }
+        view.getMatrix().mapPoints(points);
+        return points;
     }
 
-    static float angle(MotionEvent event) {
-        return (float) Math.toDegrees(Math.atan2(event.getRawY(1) - event.getRawY(0), event.getRawX(1) - event.getRawX(0)));
+    static float span(float[] points) {
+        return (float) Math.hypot(points[2] - points[0], points[3] - points[1]);
+    }
+
+    static float angle(float[] points) {
+        return (float) Math.toDegrees(Math.atan2(points[3] - points[1], points[2] - points[0]));
     }
 
     public interface Callback {

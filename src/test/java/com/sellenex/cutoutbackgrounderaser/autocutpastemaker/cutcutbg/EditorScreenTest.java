@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
@@ -93,6 +94,15 @@ public class EditorScreenTest {
             coords[i].y = xy[2 * i + 1];
         }
         view.dispatchTouchEvent(obtain(0, time, action, n, ids, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    // Fingers at these points of the view's parent, given in the view's own frame for every
+    // pointer, as a host that is itself scaled or rotated gets them (raw ones too, on Android 10)
+    static void touchInParent(View view, long time, int action, float... xy) {
+        Matrix inverse = new Matrix();
+        view.getMatrix().invert(inverse);
+        inverse.mapPoints(xy);
+        touch(view, time, action, xy);
     }
 
     static final int SECOND_DOWN = ACTION_POINTER_DOWN | 1 << ACTION_POINTER_INDEX_SHIFT;
@@ -186,14 +196,22 @@ public class EditorScreenTest {
     @Test
     public void cutOutMovedScaledRotatedFlippedFiltered() {
         FilterImageview cutOut = view(R.id.erased_image);
-        touch(cutOut, 0, ACTION_DOWN, 10, 10);
-        touch(cutOut, 10, ACTION_MOVE, 30, 15);
-        touch(cutOut, 20, SECOND_DOWN, 30, 15, 30, 65);
-        touch(cutOut, 30, ACTION_MOVE, 30, 15, -70, 15);
-        touch(cutOut, 40, ACTION_UP, -70, 15);
-        assertEquals(20f, cutOut.getTranslationX(), 0.1);
-        assertEquals(2f, cutOut.getScaleX(), 0.01);
-        assertEquals(90f, cutOut.getRotation(), 0.1);
+        touchInParent(cutOut, 0, ACTION_DOWN, 10, 10);
+        touchInParent(cutOut, 10, ACTION_MOVE, 30, 15);
+        // a span of 200 to 300 turned by 30 degrees in five moves, then held still
+        touchInParent(cutOut, 20, SECOND_DOWN, 30, 15, 230, 15);
+        for (int i = 1; i <= 6; i++) {
+            double span = 200 + 20 * Math.min(i, 5), angle = Math.toRadians(6 * Math.min(i, 5));
+            touchInParent(cutOut, 20 + 10 * i, ACTION_MOVE, 30, 15, 30 + (float) (span * Math.cos(angle)), 15 + (float) (span * Math.sin(angle)));
+        }
+        assertEquals(1.5f, cutOut.getScaleX(), 0.01);
+        assertEquals(30f, cutOut.getRotation(), 0.1);
+        // the finger left drags it by its travel
+        touchInParent(cutOut, 90, ACTION_POINTER_UP | 1 << ACTION_POINTER_INDEX_SHIFT, 30, 15, 280, 165);
+        touchInParent(cutOut, 100, ACTION_MOVE, 50, 5);
+        touchInParent(cutOut, 110, ACTION_UP, 50, 5);
+        assertEquals(40f, cutOut.getTranslationX(), 0.1);
+        assertEquals(-5f, cutOut.getTranslationY(), 0.1);
         assertEquals(View.VISIBLE, shown(R.id.seekbar_layout));
         view(R.id.btn_flip).performClick();
         assertEquals(-180f, cutOut.getRotationY(), 0.1);
