@@ -40,7 +40,8 @@ public class TextActivity extends AppCompatActivity {
         textAlphaSeekBar.setProgress(intent.getIntExtra("tAlpha", 100));
         shadowSeekBar.setProgress(intent.getIntExtra("shadowProg", 5));
         bgAlphaSeekBar.setProgress(intent.getIntExtra("bgAlpha", 255));
-        updatePreview();
+        // once laid out, so the preview knows its width
+        previewText.post(this::updatePreview);
 
         editText.addTextChangedListener(new TextWatcher() {
             @Override
@@ -120,5 +121,7 @@ public class TextActivity extends AppCompatActivity {
     void updatePreview() {
         TextStickerView.style(previewText, editText.getText(), colors[0], textAlphaSeekBar.getProgress(), colors[1],
                 shadowSeekBar.getProgress(), colors[2], bgAlphaSeekBar.getProgress());
+        previewText.setTextSize(TextStickerView.wordFitSize(previewText,
+                previewText.getWidth() - previewText.getTotalPaddingLeft() - previewText.getTotalPaddingRight(), 28));
     }
 }

@@ -22,7 +22,6 @@ public class TextStickerView extends TextView {
     public TextStickerView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
-        setAutoSizeTextTypeUniformWithConfiguration(8, 100, 2, TypedValue.COMPLEX_UNIT_SP);
         borderPaint.setStyle(Paint.Style.STROKE);
         borderPaint.setColor(Color.WHITE);
         borderPaint.setStrokeWidth(ImageUtils.dpToPx(context, 1));
@@ -37,6 +36,22 @@ public class TextStickerView extends TextView {
         setTypeface(Typeface.create(info.getFontName(), Typeface.NORMAL));
         style(this, info.getText(), info.getTextColor(), info.getTextAlpha(), info.getShadowColor(),
                 info.getShadowProg(), info.getBgColor(), info.getBgAlpha());
+        // 8 to 100 sp, as large as the box takes, but never so large that a word is split
+        setAutoSizeTextTypeUniformWithConfiguration(8, Math.max(9, wordFitSize(this, info.getWidth(), 100)), 2, TypedValue.COMPLEX_UNIT_SP);
+    }
+
+    /**
+     * The largest size in sp, up to maxSp, at which the text's widest word fits the width on one
+     * line, so that no word is split across lines; TextActivity's preview keeps to it too.
+     */
+    static int wordFitSize(TextView view, int width, int maxSp) {
+        Paint paint = new Paint(view.getPaint());
+        paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, maxSp, view.getResources().getDisplayMetrics()));
+        float widest = 0;
+        for (String word : view.getText().toString().split("\\s+")) {
+            widest = Math.max(widest, paint.measureText(word));
+        }
+        return widest > width ? (int) (maxSp * width / widest) : maxSp;
     }
 
     /**

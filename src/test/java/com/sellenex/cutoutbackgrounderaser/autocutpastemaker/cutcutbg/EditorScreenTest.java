@@ -176,18 +176,20 @@ public class EditorScreenTest {
         view(R.id.btn_text).performClick();
         Intent request = shadow.getNextStartedActivity();
         assertEquals(TextActivity.class.getName(), request.getComponent().getClassName());
-        shadow.receiveResult(request, -1, new Intent().putExtras(request).putExtra("text", "Hello").putExtra("X", 40));
+        shadow.receiveResult(request, -1, new Intent().putExtras(request).putExtra("text", "Second").putExtra("X", 40));
         idle();
         ViewGroup stickers = view(R.id.txt_sticker_rel);
         TextView text = (TextView) stickers.getChildAt(0);
-        assertEquals("Hello", text.getText().toString());
+        assertEquals("Second", text.getText().toString());
+        // one word is never split across lines
+        assertEquals(1, text.getLayout().getLineCount());
         assertEquals(40f, text.getX(), 0.1);
         for (int t = 0; t < 200; t += 100) {
             touch(text, t, ACTION_DOWN, 20, 20);
             touch(text, t + 10, ACTION_UP, 20, 20);
         }
         Intent edit = shadow.getNextStartedActivity();
-        assertEquals("Hello", edit.getStringExtra("text"));
+        assertEquals("Second", edit.getStringExtra("text"));
         shadow.receiveResult(edit, -1, new Intent().putExtras(edit).putExtra("text", "Bye"));
         assertEquals(1, stickers.getChildCount());
         assertEquals("Bye", text.getText().toString());
