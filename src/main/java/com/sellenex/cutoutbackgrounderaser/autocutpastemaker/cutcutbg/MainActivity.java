@@ -437,13 +437,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Advances the shared AdsConfig.maxRetries counter before reading it, so each call shows the
-     * next circle ad and wraps to 0 when the counter reaches the list size. With 3 ads and the
-     * counter at 2, it becomes 3, equals the size, and index 0 is shown.
+     * next circle ad and wraps to 0 when the counter reaches the list size or, after a promo tap
+     * raised it too, goes past it. With 3 ads and the counter at 2, it becomes 3 and index 0 is
+     * shown.
      */
     private void showNextAd() {
         AdsConfig.maxRetries++;
 
-        if (AdsConfig.maxRetries == AdsCache.adsResponse.getCircleAds().size()) {
+        if (AdsConfig.maxRetries >= AdsCache.adsResponse.getCircleAds().size()) {
             AdsConfig.maxRetries = 0;
         }
 
@@ -490,10 +491,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
                     promoAdLayout.setVisibility(View.INVISIBLE);
                 }
-                // The repost goes through the view and not through handler, so the handler calls
-                // in onPause and onResume cannot cancel it. Only the rotating flag, checked at the
-                // top of run, stops the loop.
-                promoButtonImage.postDelayed(this, 4000);
+                // The repost goes through handler, so onPause cancels it and a resume starts
+                // the only chain.
+                handler.postDelayed(this, 4000);
             }
         }
     };

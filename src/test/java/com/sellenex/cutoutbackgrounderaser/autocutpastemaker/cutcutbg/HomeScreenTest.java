@@ -29,6 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -171,6 +172,22 @@ public class HomeScreenTest {
         controller.pause().resume();
         activity.findViewById(R.id.imgAd).performClick();
         assertEquals("http://1.example/", nextStarted(activity));
+
+        // A promo tap while the last circle ad is shown, and back: the circle ad wraps to ad 0
+        controller.pause().resume();
+        activity.findViewById(R.id.llPromo).performClick();
+        nextStarted(activity);
+        controller.pause().resume();
+        activity.findViewById(R.id.imgAd).performClick();
+        assertEquals("http://1.example/", nextStarted(activity));
+
+        // After a short pause the promo still changes once in 4 s
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.resume();
+        int shown = Arrays.asList("One", "Two", "Three").indexOf(promo(activity));
+        idle(4);
+        assertEquals(Arrays.asList("One", "Two", "Three").get((shown + 1) % 3), promo(activity));
     }
 
     @Test
