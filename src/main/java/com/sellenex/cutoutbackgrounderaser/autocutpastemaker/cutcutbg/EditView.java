@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -135,9 +136,12 @@ public class EditView extends View {
                     autoErase(false);
                 } else if (MODE == 3) {
                     lassoPath.close();
-                    saveStep();
-                    lassoPath.setFillType(lassoInside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
-                    canvas.drawPath(lassoPath, clearPaint);
+                    // a lasso that encloses none of the picture (a tap) changes nothing
+                    if (new Region().setPath(lassoPath, new Region(0, 0, bitmap.getWidth(), bitmap.getHeight()))) {
+                        saveStep();
+                        lassoPath.setFillType(lassoInside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
+                        canvas.drawPath(lassoPath, clearPaint);
+                    }
                     lassoPath = null;
                 }
                 break;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ public class MyWork extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_work);
+        // Lets the viewer be handed a file:// uri, as EditImage does.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         final File[] files = getSavedFiles(this);
         ListView workList = findViewById(R.id.work_list);
         workList.setEmptyView(findViewById(R.id.empty_text));

@@ -175,6 +175,11 @@ public class EraserScreenTest {
     public void lassoClearsInsideThenOutside() throws Exception {
         open(true);
         click(R.id.iv_lasso);
+        // a tap encloses nothing: no change, no undo step
+        click(R.id.tv_outside);
+        drag(120, 150);
+        assertEquals(255, alpha(120, 150));
+        assertEquals("0", text(R.id.tv_undo));
         click(R.id.tv_inside);
         drag(60, 70, 90, 70, 90, 100, 60, 100);
         assertEquals(0, alpha(75, 85));

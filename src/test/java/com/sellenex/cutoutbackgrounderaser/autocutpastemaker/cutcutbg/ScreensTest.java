@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -127,6 +128,8 @@ public class ScreensTest {
     public void myWorkListsSavedPicturesNewestFirstAndOpensOne() throws Exception {
         File older = writeJpeg("screens_old.jpg", 60000);
         File newer = writeJpeg("screens_new.jpg", 120000);
+        // as the platform has it for apps targeting 24 and later, before any editing
+        StrictMode.enableDeathOnFileUriExposure();
         MyWork activity = Robolectric.setupActivity(MyWork.class);
         ListView list = activity.findViewById(R.id.work_list);
         assertEquals(folder.listFiles().length, list.getAdapter().getCount());
