@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -268,7 +267,7 @@ public class EditorScreenTest {
         // one name a second: the two saves may write one file
         assertTrue(removeSaved(folder, before) > 0);
         // offline the ad strip is gone: the tools stay at the bottom, the picture above them
-        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        HomeScreenTest.goOffline();
         open();
         assertEquals(((View) view(R.id.tools_ll).getParent()).getHeight(), view(R.id.tools_ll).getBottom());
         assertTrue(view(R.id.rel).getHeight() > 0);
