@@ -8,6 +8,8 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.View;
@@ -136,8 +138,12 @@ public class EditView extends View {
                     autoErase(false);
                 } else if (MODE == 3) {
                     lassoPath.close();
-                    // a lasso that encloses none of the picture (a tap) changes nothing
-                    if (new Region().setPath(lassoPath, new Region(0, 0, bitmap.getWidth(), bitmap.getHeight()))) {
+                    // a lasso that encloses no area (a tap) changes nothing
+                    RectF area = new RectF();
+                    lassoPath.computeBounds(area, true);
+                    Rect clip = new Rect();
+                    area.roundOut(clip);
+                    if (new Region().setPath(lassoPath, new Region(clip))) {
                         saveStep();
                         lassoPath.setFillType(lassoInside ? Path.FillType.WINDING : Path.FillType.INVERSE_WINDING);
                         canvas.drawPath(lassoPath, clearPaint);
