@@ -183,8 +183,9 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
             public void onClick(View view) {
                 // The save must finish first, since it sets BitmapStore.resultBitmap
                 // synchronously.
-                saveImage();
-                openShareScreen();
+                if (saveImage()) {
+                    openShareScreen();
+                }
             }
         });
 
@@ -393,10 +394,11 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
 
     private void hideSeekbarPanel() {
         if (seekbarLayout.getVisibility() == View.VISIBLE) {
-            seekbarLayout.startAnimation(slideDownAnim);
-            // slideDownAnim is shared with hideBottomPanel and holds a single listener. Whichever
-            // method set it last decides which layout goes GONE when the animation ends.
-            slideDownAnim.setAnimationListener(new Animation.AnimationListener() {
+            // Its own slide-down, so the listener that hideBottomPanel sets on the shared
+            // slideDownAnim is not replaced and each panel goes GONE when its slide ends.
+            Animation seekbarSlideDown = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down1);
+            seekbarLayout.startAnimation(seekbarSlideDown);
+            seekbarSlideDown.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -571,7 +573,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         }
     }
 
-    private void saveImage() {
+    private boolean saveImage() {
         // Borders are hidden first because the canvas is drawn as it currently looks.
         hideStickerBorders();
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
@@ -595,17 +597,18 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         // JPEG has no alpha channel, so transparent areas are written without transparency.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        try {
+        try (FileOutputStream fo = new FileOutputStream(imageFile)) {
             imageFile.createNewFile();
-            FileOutputStream fo = new FileOutputStream(imageFile);
             fo.write(bytes.toByteArray());
             Toast.makeText(this, "Save Sucessfully", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Save failed", Toast.LENGTH_SHORT).show();
+            return false;
         }
-        // Set even when writing the file fails. The save button opens the share screen right after
-        // this returns.
+        // Set only when the file was written. The save button then opens the share screen.
         BitmapStore.resultBitmap = bitmap;
+        return true;
     }
 
     @Override
@@ -696,6 +699,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
                     currentBitmap = ImageUtils.resizeBitmap(currentBitmap, maxWidth, canvasHeight);
                     imageView.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
+                    layoutParams.addRule(13, -1);
                     canvasLayout.setLayoutParams(layoutParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
@@ -714,6 +718,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
                     currentBitmap = ImageUtils.resizeBitmap(currentBitmap, maxWidth, canvasHeight);
                     imageView.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
+                    layoutParams.addRule(13, -1);
                     canvasLayout.setLayoutParams(layoutParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     canvasLayout.invalidate();

@@ -26,10 +26,8 @@ public class AdFileStorage {
      * so callers cannot tell whether the write succeeded.
      */
     public static void  writeToFile(File file,String data){
-        try {
-            FileOutputStream os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             os.write(data.getBytes(StandardCharsets.UTF_8));
-            os.close();
         } catch (FileNotFoundException e){
             e.printStackTrace();
         } catch (IOException e){
