@@ -213,7 +213,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
             // While online, the counter cycles 0, 1, 2, and the ad path runs only when it is 2
             // before the increment, so one share in three shows an ad. Offline shares do not
             // advance it.
-            if (AdManager.frequency != 2) {
+            if (AdManager.startAppAdCounter != 2) {
                 startActivity(new Intent(this, ShareActivity.class));
             } else {
                 AdManager.showStartAppAd(self, StartAppAd.AdMode.AUTOMATIC, new AdDisplayListener() {
@@ -241,9 +241,9 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
                 });
             }
             // The counter advances as soon as the ad request is made, not when the ad closes.
-            AdManager.frequency++;
-            if (AdManager.frequency > 2) {
-                AdManager.frequency = 0;
+            AdManager.startAppAdCounter++;
+            if (AdManager.startAppAdCounter > 2) {
+                AdManager.startAppAdCounter = 0;
             }
         } else {
             startActivity(new Intent(this, ShareActivity.class));

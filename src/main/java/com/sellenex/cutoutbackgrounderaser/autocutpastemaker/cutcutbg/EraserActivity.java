@@ -113,7 +113,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 	 * native banner, and finally the plain banner when all flags are false. Any exception thrown
 	 * while setting up hides the container.
 	 */
-	private void loadAd(final boolean admob, final boolean fb, final boolean startapp) {
+	private void loadAd(final boolean admob, final boolean fb, final boolean fbNativeBanner) {
 		try {
 			if (admob) {
 				adContainer.addView(AdManager.loadAdMobBanner(self, new AdListener() {
@@ -125,7 +125,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 				}));
 			} else {
 				if (fb) {
-					adContainer.addView(AdManager.loadAdMobMediumRectangle(self, new com.facebook.ads.AdListener() {
+					adContainer.addView(AdManager.loadFacebookMediumRectangle(self, new com.facebook.ads.AdListener() {
 						@Override
 						public void onError(Ad ad, AdError adError) {
 							loadAd(false, false, true);
@@ -147,7 +147,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 						}
 					}));
 				} else {
-					if (startapp) {
+					if (fbNativeBanner) {
 						AdManager.loadNativeBannerAd(self, adContainer, new NativeAdListener() {
 							@Override
 							public void onError(Ad ad, AdError error) {
@@ -395,10 +395,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 
 	private void openEditor(){
 		if (NetworkReceiver.isNetworkAvailable()) {
-			// delayMs works as a shared counter cycling through 0, 1, 2. The interstitial is
+			// interstitialCounter is a shared counter cycling through 0, 1, 2. The interstitial is
 			// attempted only when it equals 2, that is, on every third "done" while online. Both
 			// the close path and the failure path still open the editor.
-			if (AdManager.delayMs != 2) {
+			if (AdManager.interstitialCounter != 2) {
 				startActivity(new Intent(EraserActivity.this, EditImage.class));
 			} else {
 				AdManager.showInterstitialAd(new AdListener() {
@@ -414,9 +414,9 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 				});
 			}
 			// The counter advances whether or not an ad was shown, then wraps from 3 back to 0.
-			AdManager.delayMs++;
-			if (AdManager.delayMs > 2) {
-				AdManager.delayMs = 0;
+			AdManager.interstitialCounter++;
+			if (AdManager.interstitialCounter > 2) {
+				AdManager.interstitialCounter = 0;
 			}
 		}
 		else{

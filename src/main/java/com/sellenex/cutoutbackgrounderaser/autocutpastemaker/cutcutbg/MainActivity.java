@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The flag is cleared before the splash, so later onCreate calls in this process skip the
         // splash unless the flag is set to true again.
-        if (AdsConfig.adsEnabled) {
-            AdsConfig.adsEnabled = false;
+        if (AdsConfig.showSplash) {
+            AdsConfig.showSplash = false;
             AdsConfig.showStartAppSplash(activity, savedInstanceState);
         }
 
@@ -436,20 +436,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Advances the shared AdsConfig.maxRetries counter before reading it, so each call shows the
+     * Advances the shared AdsConfig.circleAdIndex before reading it, so each call shows the
      * next circle ad and wraps to 0 when the counter reaches the list size or, after a promo tap
      * raised it too, goes past it. With 3 ads and the counter at 2, it becomes 3 and index 0 is
      * shown.
      */
     private void showNextAd() {
-        AdsConfig.maxRetries++;
+        AdsConfig.circleAdIndex++;
 
-        if (AdsConfig.maxRetries >= AdsCache.adsResponse.getCircleAds().size()) {
-            AdsConfig.maxRetries = 0;
+        if (AdsConfig.circleAdIndex >= AdsCache.adsResponse.getCircleAds().size()) {
+            AdsConfig.circleAdIndex = 0;
         }
 
         adContainer.setVisibility(View.VISIBLE);
-        String adUrl = "http://ads-server.example/" + AdsCache.adsResponse.getCircleAds().get(AdsConfig.maxRetries).getIcon();
+        String adUrl = "http://ads-server.example/" + AdsCache.adsResponse.getCircleAds().get(AdsConfig.circleAdIndex).getIcon();
         Glide.with(activity)
                 .load(adUrl)
                 .into(adImage);
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (NetworkReceiver.isNetworkAvailable()) {
                     if (AdsCache.adsResponse != null &&
                             AdsCache.adsResponse.getCircleAds() != null && AdsCache.adsResponse.getCircleAds().size() != 0) {
-                        AdsConfig.maxRetries++;
+                        AdsConfig.circleAdIndex++;
                         AdOpener.open(this, AdsCache.adsResponse.getCircleAds().get(promoIndex).getLink());
                     } else {
                         Toast.makeText(this, getString(R.string.check_connection), Toast.LENGTH_SHORT).show();
@@ -520,10 +520,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // wraps it at the list size, so the next showNextAd call continues from there.
                     // With 3 ads and the counter at 2, ad 2 opens and the counter goes 3 and then
                     // 0.
-                    AdOpener.open(activity, AdsCache.adsResponse.getCircleAds().get(AdsConfig.maxRetries).getLink());
-                    AdsConfig.maxRetries++;
-                    if (AdsConfig.maxRetries == AdsCache.adsResponse.getCircleAds().size()) {
-                        AdsConfig.maxRetries = 0;
+                    AdOpener.open(activity, AdsCache.adsResponse.getCircleAds().get(AdsConfig.circleAdIndex).getLink());
+                    AdsConfig.circleAdIndex++;
+                    if (AdsConfig.circleAdIndex == AdsCache.adsResponse.getCircleAds().size()) {
+                        AdsConfig.circleAdIndex = 0;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -607,7 +607,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void buildUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("New Version " + AdsConfig.adVersion + " Available");
+        builder.setTitle("New Version " + AdsConfig.latestVersion + " Available");
         builder.setMessage(getResources().getString(R.string.getUpdateData));
         builder.setPositiveButton("Update", (dialog, which) -> onUpdateClicked(dialog, which));
         builder.setNegativeButton("No Thanks", (dialog, which) -> onLaterClicked(dialog, which));

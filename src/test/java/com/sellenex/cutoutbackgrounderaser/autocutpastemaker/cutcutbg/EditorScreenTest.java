@@ -259,11 +259,11 @@ public class EditorScreenTest {
     public void saveWritesJpegAndOpensShareAlsoOffline() {
         File folder = new File("/sdcard/Erase and Compose");
         List<String> before = Arrays.asList(folder.exists() ? folder.list() : new String[0]);
-        for (int frequency : new int[]{0, 2}) {
-            AdManager.frequency = frequency;
+        for (int counter : new int[]{0, 2}) {
+            AdManager.startAppAdCounter = counter;
             saveOpensShare();
         }
-        assertEquals(0, AdManager.frequency);
+        assertEquals(0, AdManager.startAppAdCounter);
         // one name a second: the two saves may write one file
         assertTrue(removeSaved(folder, before) > 0);
         // offline the ad strip is gone: the tools stay at the bottom, the picture above them

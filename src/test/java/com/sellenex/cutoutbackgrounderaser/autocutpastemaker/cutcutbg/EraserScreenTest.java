@@ -248,10 +248,10 @@ public class EraserScreenTest {
         open(true);
         click(R.id.iv_auto);
         drag(10, 10);
-        AdManager.delayMs = 2;
+        AdManager.interstitialCounter = 2;
         click(R.id.iv_done);
         assertEquals(EditImage.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, AdManager.delayMs);
+        assertEquals(0, AdManager.interstitialCounter);
         assertEquals(0, Color.alpha(BitmapStore.originalBitmap.getPixel(0, 0)));
     }
 

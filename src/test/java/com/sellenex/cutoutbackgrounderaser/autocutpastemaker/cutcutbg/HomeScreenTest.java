@@ -72,7 +72,7 @@ public class HomeScreenTest {
         AdsCache.adsResponse = null;
         AdsCache.appDetails = null;
         AdsConfig.updateAvailable = false;
-        AdsConfig.maxRetries = 0;
+        AdsConfig.circleAdIndex = 0;
         VersionResponse.versionChecked = false;
         homeReply = null;
         versionReply = "{'version':[{'version_code':1}]}";
@@ -208,7 +208,7 @@ public class HomeScreenTest {
         ActivityController<MainActivity> controller = home();
         AlertDialog dialog = latest();
         assertTrue(dialog.isShowing());
-        assertEquals(7, AdsConfig.adVersion);
+        assertEquals(7, AdsConfig.latestVersion);
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertEquals(STORE + controller.get().getPackageName(), nextStarted(controller.get()));

@@ -116,9 +116,9 @@ public class StartFlowTest {
 
     @Test
     public void homeStartsFullscreenWithTheSplashOnceAndMyWorkOpens() {
-        AdsConfig.adsEnabled = true;
+        AdsConfig.showSplash = true;
         MainActivity home = HomeScreenTest.home().get();
-        assertFalse(AdsConfig.adsEnabled);
+        assertFalse(AdsConfig.showSplash);
         assertTrue((home.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         home.findViewById(R.id.iv_mywork).performClick();
         assertEquals(MyWork.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

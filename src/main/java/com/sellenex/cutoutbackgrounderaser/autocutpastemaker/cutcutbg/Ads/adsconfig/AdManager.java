@@ -19,8 +19,8 @@ import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 public class AdManager {
 
     // Counters the eraser (interstitial) and the editor (StartApp ad) cycle through 0, 1, 2
-    public static int delayMs = 0;
-    public static int frequency = 0;
+    public static int interstitialCounter = 0;
+    public static int startAppAdCounter = 0;
 
     public AdManager(Activity activity) {
         MobileAds.initialize(activity);
@@ -38,7 +38,7 @@ public class AdManager {
         return adView;
     }
 
-    public static View loadAdMobMediumRectangle(Activity activity, com.facebook.ads.AdListener listener) {
+    public static View loadFacebookMediumRectangle(Activity activity, com.facebook.ads.AdListener listener) {
         return loadFacebook(activity, R.string.fb_rectangle, listener);
     }
 

@@ -14,11 +14,11 @@ import com.startapp.android.publish.adsCommon.StartAppAd;
 public class AdsConfig {
 
     // True at start so the StartApp splash shows once a process
-    public static boolean adsEnabled = true;
+    public static boolean showSplash = true;
     public static boolean updateAvailable = false;
-    public static int adVersion;
+    public static int latestVersion;
     // Index of the circle ad shown on the home screen
-    public static int maxRetries = 0;
+    public static int circleAdIndex = 0;
 
     public static void showStartAppSplash(Activity activity, Bundle savedInstanceState) {
         StartAppAd.showSplash(activity, savedInstanceState);

@@ -52,7 +52,7 @@ public class AppController extends Application {
                             }
                             if (newest > getPackageManager().getPackageInfo(getPackageName(), 0).versionCode) {
                                 AdsConfig.updateAvailable = true;
-                                AdsConfig.adVersion = newest;
+                                AdsConfig.latestVersion = newest;
                             }
                         } catch (Exception e) {
                             // No prompt when the reply is missing or malformed
