@@ -52,7 +52,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         TouchGestureListener.Callback, StickerView.Listener {
 
     public static Bitmap sourceBitmap;
-    private RecyclerView facesRecycler;
+    private RecyclerView backgroundRecycler;
     private FilterImageview erasedImageView;
     private View selectedView;
     private GestureDetector gestureDetector;
@@ -101,7 +101,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
      * The first three entries are the colour, camera and gallery actions, matching positions 0 to
      * 2 in StickerOptionClickListener.
      */
-    private int[] stickerIds = {R.drawable.color, R.drawable.cam, R.drawable.gal, R.drawable.b1,
+    private int[] backgroundIds = {R.drawable.color, R.drawable.cam, R.drawable.gal, R.drawable.b1,
             R.drawable.b2, R.drawable.b3, R.drawable.b4, R.drawable.b5, R.drawable.b6, R.drawable.b7,
             R.drawable.b8, R.drawable.b9, R.drawable.b10, R.drawable.b11, R.drawable.b12,
             R.drawable.b13, R.drawable.b14
@@ -198,13 +198,13 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
 
         setupGestureDetector();
 
-        facesRecycler = findViewById(R.id.default_faces_recyclerview);
-        facesRecycler.setHasFixedSize(true);
+        backgroundRecycler = findViewById(R.id.default_faces_recyclerview);
+        backgroundRecycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
         layoutManager2.setOrientation(LinearLayoutManager.HORIZONTAL);
-        facesRecycler.setLayoutManager(layoutManager2);
-        backgroundAdapter = new StickerOptionAdapter(this, stickerIds, defaultsEnabled);
-        facesRecycler.setAdapter(backgroundAdapter);
+        backgroundRecycler.setLayoutManager(layoutManager2);
+        backgroundAdapter = new StickerOptionAdapter(this, backgroundIds, defaultsEnabled);
+        backgroundRecycler.setAdapter(backgroundAdapter);
         backgroundAdapter.setOptionClickListener(new StickerOptionClickListener());
     }
 
@@ -1059,7 +1059,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
 
         @Override
         public void onOptionClick(int position, int resId) {
-            // Positions follow stickerIds: 0 is the colour tile, 1 the camera, 2 the gallery.
+            // Positions follow backgroundIds: 0 is the colour tile, 1 the camera, 2 the gallery.
             // Positions 3 to 7 (b1 to b5) and the rest both load the drawable, but only the former
             // pass true.
             if (position == 0) {

@@ -34,7 +34,7 @@ public class EditView extends View {
     private final ArrayList<Bitmap> undoList = new ArrayList<>(), redoList = new ArrayList<>();
     private UndoRedoListener undoRedoListener;
     private ShaderView shaderView;
-    private int MODE, radius = 32, offset, threshold = 30;
+    private int mode, radius = 32, offset, threshold = 30;
     private boolean touchEnabled, lassoInside = true, down, lastWasAuto;
     private float zoomScale = 1, lastX, lastY, autoX, autoY;
     private Path lassoPath;
@@ -63,8 +63,8 @@ public class EditView extends View {
         else setMeasuredDimension(bitmap.getWidth(), bitmap.getHeight());
     }
 
-    public void setMODE(int mode) {
-        MODE = mode;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void setTouchEnabled(boolean enabled) {
@@ -114,17 +114,17 @@ public class EditView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 down = true;
-                if (MODE == 1 || MODE == 4) {
+                if (mode == 1 || mode == 4) {
                     saveStep();
                     stroke(x, y, x, y);
-                } else if (MODE == 3) {
+                } else if (mode == 3) {
                     lassoPath = new Path();
                     lassoPath.moveTo(x, y);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (MODE == 1 || MODE == 4) stroke(lastX, lastY, x, y);
-                else if (MODE == 3) lassoPath.lineTo(x, y);
+                if (mode == 1 || mode == 4) stroke(lastX, lastY, x, y);
+                else if (mode == 3) lassoPath.lineTo(x, y);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 down = false;
@@ -132,11 +132,11 @@ public class EditView extends View {
                 break;
             case MotionEvent.ACTION_UP:
                 down = false;
-                if (MODE == 2) {
+                if (mode == 2) {
                     autoX = x;
                     autoY = y;
                     autoErase(false);
-                } else if (MODE == 3) {
+                } else if (mode == 3) {
                     lassoPath.close();
                     // a lasso that encloses no area (a tap) changes nothing
                     RectF area = new RectF();
@@ -162,8 +162,8 @@ public class EditView extends View {
     private void stroke(float x0, float y0, float x1, float y1) {
         brushPaint.setStrokeWidth(2 * radius / zoomScale);
         // restore paints the original back through the shader EraserActivity makes of it
-        brushPaint.setShader(MODE == 4 ? EraserActivity.maskShader : null);
-        brushPaint.setXfermode(new PorterDuffXfermode(MODE == 4 ? PorterDuff.Mode.SRC : PorterDuff.Mode.CLEAR));
+        brushPaint.setShader(mode == 4 ? EraserActivity.maskShader : null);
+        brushPaint.setXfermode(new PorterDuffXfermode(mode == 4 ? PorterDuff.Mode.SRC : PorterDuff.Mode.CLEAR));
         canvas.drawLine(x0, y0, x1, y1, brushPaint);
     }
 
@@ -250,7 +250,7 @@ public class EditView extends View {
         if (down) {
             linePaint.setStrokeWidth(2 / zoomScale);
             if (lassoPath != null) c.drawPath(lassoPath, linePaint);
-            c.drawCircle(lastX, lastY, (MODE == 1 || MODE == 4 ? radius : 5) / zoomScale, linePaint);
+            c.drawCircle(lastX, lastY, (mode == 1 || mode == 4 ? radius : 5) / zoomScale, linePaint);
         }
     }
 }

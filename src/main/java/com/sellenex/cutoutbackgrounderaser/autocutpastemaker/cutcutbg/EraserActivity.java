@@ -338,7 +338,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					updateToolPanels(R.id.iv_auto);
 					editView.setTouchEnabled(true);
 					canvasContainer.setOnTouchListener(null);
-					editView.setMODE(2);
+					editView.setMode(2);
 					editView.invalidate();
 					break;
 				case R.id.iv_eraser:
@@ -348,7 +348,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					updateToolPanels(R.id.iv_eraser);
 					editView.setTouchEnabled(true);
 					canvasContainer.setOnTouchListener(null);
-					editView.setMODE(1);
+					editView.setMode(1);
 					editView.invalidate();
 					break;
 				case R.id.iv_restore:
@@ -358,7 +358,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					updateToolPanels(R.id.iv_restore);
 					editView.setTouchEnabled(true);
 					canvasContainer.setOnTouchListener(null);
-					editView.setMODE(4);
+					editView.setMode(4);
 					editView.invalidate();
 					break;
 				case R.id.iv_lasso:
@@ -368,7 +368,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					updateToolPanels(R.id.iv_lasso);
 					editView.setTouchEnabled(true);
 					canvasContainer.setOnTouchListener(null);
-					editView.setMODE(3);
+					editView.setMode(3);
 					editView.invalidate();
 					break;
 				case R.id.iv_zoom:
@@ -378,7 +378,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
 					canvasContainer.setOnTouchListener(zoomTouchListener);
 					updateToolPanels(R.id.iv_zoom);
-					editView.setMODE(0);
+					editView.setMode(0);
 					editView.invalidate();
 					break;
 				case R.id.tv_inside:
@@ -485,7 +485,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		editView.setImageBitmap(sourceBitmap);
 		previewImage.setImageBitmap(makeMaskPreview(sourceBitmap));
 		editView.setTouchEnabled(false);
-		editView.setMODE(0);
+		editView.setMode(0);
 		editView.invalidate();
 		// Offset bars store value + 150, so progress 225 means an offset of 75. Size progress 30
 		// gives radius 32, and threshold progress 20 applies as 30.
