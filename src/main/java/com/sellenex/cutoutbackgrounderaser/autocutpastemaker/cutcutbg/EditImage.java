@@ -131,7 +131,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         bitmapStore = new BitmapStore(this);
         overlayView = new OverlayTextView(getApplicationContext());
-        textOverlayHolder = (FrameLayout) findViewById(R.id.frame_txt);
+        textOverlayHolder = findViewById(R.id.frame_txt);
         textOverlayHolder.addView(overlayView);
         slideUpAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_up1);
         slideDownAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down1);
@@ -423,8 +423,8 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         StickerInfo stickerInfo = new StickerInfo();
         // The sticker is 140dp square, so subtracting 70dp (half of it) from the container centre
         // centres it.
-        stickerInfo.setPosX((float) ((stickerContainer.getWidth() / 2) - ImageUtils.dpToPx(this, 70)));
-        stickerInfo.setPosY((float) ((stickerContainer.getHeight() / 2) - ImageUtils.dpToPx(this, 70)));
+        stickerInfo.setPosX((stickerContainer.getWidth() / 2) - ImageUtils.dpToPx(this, 70));
+        stickerInfo.setPosY((stickerContainer.getHeight() / 2) - ImageUtils.dpToPx(this, 70));
         stickerInfo.setWidth(ImageUtils.dpToPx(this, 140));
         stickerInfo.setHeight(ImageUtils.dpToPx(this, 140));
         stickerInfo.setRotation(0.0f);
@@ -433,7 +433,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         StickerView stickerView = new StickerView(this);
         stickerView.setComponentInfo(stickerInfo);
         stickerContainer.addView(stickerView);
-        stickerView.setListener((StickerView.Listener) this);
+        stickerView.setListener(this);
     }
 
     private void loadImage(int resId, boolean loaded) {
@@ -487,7 +487,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         Intent intent = new Intent();
         intent.setType("image/*");//selects all types of images
         intent.setAction(Intent.ACTION_PICK);//open the gallery
-        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture).toString()), 9072);
+        startActivityForResult(Intent.createChooser(intent, getString(R.string.select_picture)), 9072);
     }
 
     /**
@@ -730,8 +730,8 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
             if (requestCode == textRequestCode) {
                 Bundle bundle = data.getExtras();
                 TextInfo textInfo = new TextInfo();
-                textInfo.setPosX((float) bundle.getInt("X", 0));
-                textInfo.setPosY((float) bundle.getInt("Y", 0));
+                textInfo.setPosX(bundle.getInt("X", 0));
+                textInfo.setPosY(bundle.getInt("Y", 0));
                 textInfo.setWidth(bundle.getInt("wi", ImageUtils.dpToPx(this, 200)));
                 textInfo.setHeight(bundle.getInt("he", ImageUtils.dpToPx(this, 200)));
                 textInfo.setText(bundle.getString("text", ""));

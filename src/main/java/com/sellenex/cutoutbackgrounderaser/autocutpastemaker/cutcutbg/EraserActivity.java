@@ -67,7 +67,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 							  WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.activity_eraser);
 		self=this;
-		adContainer = (RelativeLayout)findViewById(R.id.adView);
+		adContainer = findViewById(R.id.adView);
 		editView = new EditView(this);
 		previewImage = new ImageView(this);
 		resultHolder = new BitmapStore(this);
@@ -202,38 +202,38 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		zoomButton.setBackgroundResource(R.drawable.crop_buttons);
 	}
 	private void bindViews(){
-		topLayout = (LinearLayout)findViewById(R.id.ll_top);
-		autoPanel = (LinearLayout)findViewById(R.id.ll_auto);
-		erasePanel = (LinearLayout)findViewById(R.id.ll_erase);
-		lassoPanel = (LinearLayout)findViewById(R.id.ll_lasso);
-		bottomLayout = (LinearLayout) findViewById(R.id.ll_bottom);
-		autoButton = (LinearLayout)findViewById(R.id.ll_a);
-		eraseButton = (LinearLayout)findViewById(R.id.ll_m);
-		lassoButton = (LinearLayout)findViewById(R.id.ll_e);
-		restoreButton = (LinearLayout) findViewById(R.id.ll_r);
-		zoomButton = (LinearLayout) findViewById(R.id.ll_z);
-		mainParent = (RelativeLayout) findViewById(R.id.main_rel_parent);
-		canvasContainer = (RelativeLayout) findViewById(R.id.main_rel);
-		redoIcon = (ImageView) findViewById(R.id.iv_redo);
-		undoIcon = (ImageView) findViewById(R.id.iv_undo);
-		backgroundIcon = (ImageView) findViewById(R.id.iv_background);
-		doneIcon = (ImageView) findViewById(R.id.iv_done);
-		backgroundImage = (ImageView) findViewById(R.id.tbg_img);
-		autoIcon = (ImageView) findViewById(R.id.iv_auto);
-		eraseIcon = (ImageView) findViewById(R.id.iv_eraser);
-		restoreIcon = (ImageView) findViewById(R.id.iv_restore);
-		lassoIcon = (ImageView) findViewById(R.id.iv_lasso);
-		zoomIcon = (ImageView) findViewById(R.id.iv_zoom);
-		redoLabel = (TextView) findViewById(R.id.tv_redo);
-		undoLabel = (TextView)findViewById(R.id.tv_undo);
-		titleLabel = (TextView)findViewById(R.id.tv_name);
-		insideLabel = (TextView)findViewById(R.id.tv_inside);
-		outsideLabel = (TextView)findViewById(R.id.tv_outside);
-		autoOffsetBar = (AppCompatSeekBar)findViewById(R.id.sb_auto_offset);
-		thresholdBar = (AppCompatSeekBar) findViewById(R.id.sb_threshold);
-		eraseOffsetBar = (AppCompatSeekBar)findViewById(R.id.sb_erase_offset);
-		sizeBar = (AppCompatSeekBar)findViewById(R.id.sb_size);
-		lassoOffsetBar = (AppCompatSeekBar)findViewById(R.id.sb_lasso_offset);
+		topLayout = findViewById(R.id.ll_top);
+		autoPanel = findViewById(R.id.ll_auto);
+		erasePanel = findViewById(R.id.ll_erase);
+		lassoPanel = findViewById(R.id.ll_lasso);
+		bottomLayout = findViewById(R.id.ll_bottom);
+		autoButton = findViewById(R.id.ll_a);
+		eraseButton = findViewById(R.id.ll_m);
+		lassoButton = findViewById(R.id.ll_e);
+		restoreButton = findViewById(R.id.ll_r);
+		zoomButton = findViewById(R.id.ll_z);
+		mainParent = findViewById(R.id.main_rel_parent);
+		canvasContainer = findViewById(R.id.main_rel);
+		redoIcon = findViewById(R.id.iv_redo);
+		undoIcon = findViewById(R.id.iv_undo);
+		backgroundIcon = findViewById(R.id.iv_background);
+		doneIcon = findViewById(R.id.iv_done);
+		backgroundImage = findViewById(R.id.tbg_img);
+		autoIcon = findViewById(R.id.iv_auto);
+		eraseIcon = findViewById(R.id.iv_eraser);
+		restoreIcon = findViewById(R.id.iv_restore);
+		lassoIcon = findViewById(R.id.iv_lasso);
+		zoomIcon = findViewById(R.id.iv_zoom);
+		redoLabel = findViewById(R.id.tv_redo);
+		undoLabel = findViewById(R.id.tv_undo);
+		titleLabel = findViewById(R.id.tv_name);
+		insideLabel = findViewById(R.id.tv_inside);
+		outsideLabel = findViewById(R.id.tv_outside);
+		autoOffsetBar = findViewById(R.id.sb_auto_offset);
+		thresholdBar = findViewById(R.id.sb_threshold);
+		eraseOffsetBar = findViewById(R.id.sb_erase_offset);
+		sizeBar = findViewById(R.id.sb_size);
+		lassoOffsetBar = findViewById(R.id.sb_lasso_offset);
 		redoIcon.setOnClickListener(this);
 		undoIcon.setOnClickListener(this);
 		backgroundIcon.setOnClickListener(this);
@@ -375,8 +375,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 					editView.setTouchEnabled(false);
 					resetToolButtons();
 					zoomButton.setBackgroundResource(R.drawable.crop_buttons1);
-					ZoomTouchListener zoomTouchListener = new ZoomTouchListener();
-					canvasContainer.setOnTouchListener(zoomTouchListener);
+					canvasContainer.setOnTouchListener(new ZoomTouchListener());
 					updateToolPanels(R.id.iv_zoom);
 					editView.setMode(0);
 					editView.invalidate();
@@ -493,11 +492,10 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		sizeBar.setProgress(30);
 		thresholdBar.setProgress(20);
 		RelativeLayout.LayoutParams layoutParam;
-		RelativeLayout transparent = (RelativeLayout)findViewById(R.id.main_rel_parent);
-		layoutParam = (RelativeLayout.LayoutParams)transparent.getLayoutParams();
+		layoutParam = (RelativeLayout.LayoutParams)mainParent.getLayoutParams();
 		shaderView  = new ShaderView(this);
 		shaderView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-		transparent.addView(shaderView);
+		mainParent.addView(shaderView);
 		editView.setShaderView(shaderView);
 		// The container is emptied and its zoom reset before the preview and the edit view are
 		// added. Order matters here: the preview is added first, so the edit view draws on top of
@@ -507,7 +505,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		canvasContainer.setScaleY(1.0f);
 		canvasContainer.addView(previewImage);
 		canvasContainer.addView(editView);
-		transparent.setLayoutParams(layoutParam);
+		mainParent.setLayoutParams(layoutParam);
 		editView.invalidate();
 		previewImage.setVisibility(View.GONE);
 		editView.setUndoRedoListener(new EditView.UndoRedoListener() {
@@ -564,7 +562,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			if (editView != null) {
 				// Threshold is the bar value plus 10, so its minimum is 10.
-				int value = (int) seekBar.getProgress() + 10;
+				int value = seekBar.getProgress() + 10;
 				editView.setThreshold(value);
 				editView.applyThreshold();
 			}
@@ -807,7 +805,7 @@ public class EraserActivity extends AppCompatActivity implements View.OnClickLis
 		public void run() {
 			backgroundImage.setImageBitmap(ImageUtils.decodeScaledResource(EraserActivity.this, R.drawable.tbg, viewWidth, viewHeight));
 			backgroundBitmap = ImageUtils.decodeResource(EraserActivity.this, R.drawable.tbg);
-			sourceUri  = (Uri) getIntent().getParcelableExtra("imageUri");
+			sourceUri  = getIntent().getParcelableExtra("imageUri");
 			importImage(sourceUri);
 		}
 	}
