@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.StrictMode;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -443,9 +444,8 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
             if (currentBitmap != null) {
                 imageView.setImageBitmap(currentBitmap);
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
-                // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is TRUE, so the canvas is sized to
-                // the bitmap and centred.
-                layoutParams.addRule(13, -1);
+                // The canvas is sized to the bitmap and centred.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 canvasLayout.setLayoutParams(layoutParams);
                 canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 // loaded is set true when the caller passes true or when defaultsEnabled holds;
@@ -466,7 +466,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
     }
 
     public void captureFromCamera() {
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The same file name is reused for every capture, so each photo overwrites the last.
         // onDestroy deletes it.
         cameraFile = new File(Environment.getExternalStorageDirectory(), "temp1.jpg");
@@ -477,8 +477,8 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
         }
         if (cameraFile != null) {
             cameraUri = Uri.fromFile(cameraFile);
-            // "output" is the MediaStore extra the camera app writes the full-size photo to.
-            intent.putExtra("output", cameraUri);
+            // The camera app writes the full-size photo to this Uri.
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
             startActivityForResult(intent, 9062);
         }
     }
@@ -687,9 +687,9 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. 9072 is the gallery, 9062 the camera and textRequestCode the text
+        // 9072 is the gallery, 9062 the camera and textRequestCode the text
         // editor.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (9072 == requestCode) {
                 try {
                     currentBitmap = ImageUtils.getBitmapFromUri(data.getData(), this, mainLayout.getWidth());
@@ -699,7 +699,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
                     currentBitmap = ImageUtils.resizeBitmap(currentBitmap, maxWidth, canvasHeight);
                     imageView.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
-                    layoutParams.addRule(13, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvasLayout.setLayoutParams(layoutParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                 } catch (Exception e) {
@@ -718,7 +718,7 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
                     currentBitmap = ImageUtils.resizeBitmap(currentBitmap, maxWidth, canvasHeight);
                     imageView.setImageBitmap(currentBitmap);
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(currentBitmap.getWidth(), currentBitmap.getHeight());
-                    layoutParams.addRule(13, -1);
+                    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     canvasLayout.setLayoutParams(layoutParams);
                     canvasLayout.setBackgroundColor(Color.TRANSPARENT);
                     canvasLayout.invalidate();
@@ -1100,10 +1100,10 @@ public class EditImage extends AppCompatActivity implements View.OnClickListener
             canvasLayout.setBackgroundColor(color);
             // Remembered so the next picker opens on this colour.
             backgroundColor = color;
-            // -1 by -1 is MATCH_PARENT, and clearing the image lets the chosen colour fill the
+            // Clearing the image lets the chosen colour fill the
             // whole canvas area instead of a bitmap-sized box.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
-            layoutParams.addRule(13, -1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             canvasLayout.setLayoutParams(layoutParams);
             imageView.setImageBitmap(null);
             loaded = true;
